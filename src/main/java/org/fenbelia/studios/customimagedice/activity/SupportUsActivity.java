@@ -102,7 +102,7 @@ public class SupportUsActivity extends AppCompatActivity implements SupportUsFra
             final BillingResult result = billingDataSource.launchBillingFlow(SupportUsActivity.this, sku);
             if (result != null) {
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    showIapInfoDialog("Could start donation process.\n\nMessage: '" + result.getDebugMessage() + "'\nResponse code: '" + result.getResponseCode() + "'");
+                    showIapInfoDialog("Could not start donation process.\n\nMessage: '" + result.getDebugMessage() + "'\nResponse code: '" + result.getResponseCode() + "'");
                     // Clearing the source makes the next donate tap request a fresh one.
                     billingDataSource = null;
                 }
