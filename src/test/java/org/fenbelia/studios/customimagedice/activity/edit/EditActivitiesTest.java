@@ -5,7 +5,6 @@ import static org.fenbelia.studios.customimagedice.TestSupport.clickButtonWithTe
 import static org.fenbelia.studios.customimagedice.TestSupport.clickItem;
 import static org.fenbelia.studios.customimagedice.TestSupport.contentUri;
 import static org.fenbelia.studios.customimagedice.TestSupport.dialogOf;
-import static org.fenbelia.studios.customimagedice.TestSupport.idle;
 import static org.fenbelia.studios.customimagedice.TestSupport.insertDiceSet;
 import static org.fenbelia.studios.customimagedice.TestSupport.pickImages;
 import static org.fenbelia.studios.customimagedice.TestSupport.png;
