@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +215,7 @@ public class DiceSetListActivityTest {
         ListView listView = activity.findViewById(R.id.diceSetListView);
 
         listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(0), 0, 0);
-        clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(List.of(), shownNames(activity));
         assertEquals(0, DaoManager.INSTANCE.dieDao.count() + DaoManager.INSTANCE.dieSideDao.count());

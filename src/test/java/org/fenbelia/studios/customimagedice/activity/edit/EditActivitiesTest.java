@@ -28,6 +28,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,9 +67,9 @@ public class EditActivitiesTest {
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
-    private static void rename(Activity activity, int menuId, String tag, String name) {
+    private static void rename(FragmentActivity activity, int menuId, String tag, String name) {
         shadowOf(activity).clickMenuItem(menuId);
-        AlertDialog dialog = dialogOf((androidx.fragment.app.FragmentActivity) activity, tag);
+        AlertDialog dialog = dialogOf(activity, tag);
         ((EditText) dialog.findViewById(R.id.editText)).setText(name);
         clickButton(dialog, AlertDialog.BUTTON_POSITIVE);
     }
