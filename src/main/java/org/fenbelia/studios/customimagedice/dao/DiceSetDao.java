@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -12,7 +13,7 @@ import java.util.Date;
 /**
  * DAO for table "DICE_SET".
  */
-public class DiceSetDao extends ModifiableListDao<DiceSet, Long> {
+public class DiceSetDao extends AbstractDao<DiceSet, Long> {
 
     public static final String TABLENAME = "DICE_SET";
 

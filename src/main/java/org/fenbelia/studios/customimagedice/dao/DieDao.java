@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * DAO for table "DIE".
  */
-public class DieDao extends ModifiableListDao<Die, Long> {
+public class DieDao extends AbstractDao<Die, Long> {
 
     public static final String TABLENAME = "DIE";
 
