@@ -188,6 +188,9 @@ public class ImportExportUtils {
             DaoManager.INSTANCE.dieDao.insert(die);
 
             List<DieSide> dieSidesForDie = dieSideMap.get(jsonObject.getString(JSON_ID));
+            if(dieSidesForDie == null){
+                continue;
+            }
             for(DieSide dieSide : dieSidesForDie){
                 dieSide.setDie(die);
                 DaoManager.INSTANCE.dieSideDao.insert(dieSide);

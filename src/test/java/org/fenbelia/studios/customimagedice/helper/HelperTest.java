@@ -54,7 +54,7 @@ public class HelperTest {
 
     @Test
     public void anExportedSetImportsAsACopy() throws IOException, JSONException, DiceSetImportException {
-        DiceSet diceSet = insertDiceSet("Set", 1, 2, 1);
+        DiceSet diceSet = insertDiceSet("Set", 1, 0, 2, 1);
         diceSet.setRandomOrientation(3);
         diceSet.getDice().get(1).getDieSides().get(0).setFileType("jpg");
         File file = File.createTempFile("set", ".zip");
@@ -69,7 +69,7 @@ public class HelperTest {
         assertEquals("Set", copy.getName());
         assertEquals(1, copy.getType());
         assertEquals(Integer.valueOf(3), copy.getRandomOrientation());
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             Die die = diceSet.getDice().get(i);
             Die copiedDie = copy.getDice().get(i);
             assertEquals(die.getName(), copiedDie.getName());
