@@ -2,6 +2,7 @@ package org.fenbelia.studios.customimagedice.helper;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
@@ -83,6 +84,8 @@ public class ImportExportUtils {
                     zipOutputStream.closeEntry();
                 }
             }
+            // Writes the archive's end here, so that a failure reaches the caller.
+            zipOutputStream.finish();
         }finally {
             if(zipOutputStream != null) {
                 try {
@@ -122,10 +125,10 @@ public class ImportExportUtils {
             String filename = zipEntry.getName();
             zipHasEntries = true;
             if("diceset.json".equals(filename)){
-                StringBuilder json = new StringBuilder();
+                ByteArrayOutputStream json = new ByteArrayOutputStream();
                 int len;
                 while((len = zis.read(buffer)) > 0){
-                    json.append(new String(buffer, 0, len));
+                    json.write(buffer, 0, len);
                 }
                 diceSetJsonObject = new JSONObject(json.toString());
             } else {
@@ -174,27 +177,35 @@ public class ImportExportUtils {
                 RandomOrientationEnum.ONLY_UP.getOrientation()));
         diceSet.setLastUsed(new Date());
 
-        DaoManager.INSTANCE.diceSetDao.insert(diceSet);
+        // One transaction, so that a bad entry in the dice leaves no part of the set behind.
+        SQLiteDatabase database = DaoManager.INSTANCE.diceSetDao.getDatabase();
+        database.beginTransaction();
+        try {
+            DaoManager.INSTANCE.diceSetDao.insert(diceSet);
 
-        JSONArray jsonDice = diceSetJsonObject.getJSONArray(JSON_DICE);
-        for(int i = 0; i < jsonDice.length(); i++){
-            Die die = new Die();
-            die.setDiceSet(diceSet);
+            JSONArray jsonDice = diceSetJsonObject.getJSONArray(JSON_DICE);
+            for(int i = 0; i < jsonDice.length(); i++){
+                Die die = new Die();
+                die.setDiceSet(diceSet);
 
-            JSONObject jsonObject = jsonDice.getJSONObject(i);
-            die.setName(jsonObject.getString(JSON_NAME));
-            die.setCount(jsonObject.getInt(JSON_COUNT));
+                JSONObject jsonObject = jsonDice.getJSONObject(i);
+                die.setName(jsonObject.getString(JSON_NAME));
+                die.setCount(jsonObject.getInt(JSON_COUNT));
 
-            DaoManager.INSTANCE.dieDao.insert(die);
+                DaoManager.INSTANCE.dieDao.insert(die);
 
-            List<DieSide> dieSidesForDie = dieSideMap.get(jsonObject.getString(JSON_ID));
-            if(dieSidesForDie == null){
-                continue;
+                List<DieSide> dieSidesForDie = dieSideMap.get(jsonObject.getString(JSON_ID));
+                if(dieSidesForDie == null){
+                    continue;
+                }
+                for(DieSide dieSide : dieSidesForDie){
+                    dieSide.setDie(die);
+                    DaoManager.INSTANCE.dieSideDao.insert(dieSide);
+                }
             }
-            for(DieSide dieSide : dieSidesForDie){
-                dieSide.setDie(die);
-                DaoManager.INSTANCE.dieSideDao.insert(dieSide);
-            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -204,7 +215,7 @@ public class ImportExportUtils {
      */
     public static boolean isImage(Uri uri){
         for(int i = 0; i < EXTENSIONS_IMAGE.length; i++){
-            if(uri.getPath().endsWith(EXTENSIONS_IMAGE[i])){
+            if(uri.getPath().toLowerCase().endsWith(EXTENSIONS_IMAGE[i])){
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package org.fenbelia.studios.customimagedice.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * One die in play. It holds its own PlayStateDieSide objects, and lastRoll is always one of them
  * or null.
  */
-public class PlayStateDie {
+public class PlayStateDie implements Serializable {
 
     public static final String JSON_FIELD_ID = "id";
     public static final String JSON_FIELD_LAST_ROLL = "lastRoll";

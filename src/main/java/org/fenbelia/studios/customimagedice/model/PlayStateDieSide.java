@@ -1,11 +1,13 @@
 package org.fenbelia.studios.customimagedice.model;
 
+import java.io.Serializable;
+
 import org.fenbelia.studios.customimagedice.dao.DieSide;
 
 /**
  * One die face or card. Orientation starts at 0 and is changed only through the setter.
  */
-public class PlayStateDieSide {
+public class PlayStateDieSide implements Serializable {
 
     private Long id;
     private byte[] data;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayStateTest {
 
     @Test
-    public void aSavedRollComesBackAndAStaleOneStartsAfresh() throws JSONException {
+    public void aSavedRollComesBackAndAStaleOneStartsAfresh() throws JSONException, IOException {
         DiceSet diceSet = insertDiceSet("Set", 0, 3, 2, 0);
         PlayStateDiceRoll roll = new PlayStateDiceRoll(diceSet);
         // the die without sides is left out
         assertEquals(2, roll.getDice().size());
         assertEquals(2, roll.getDiceCounts().size());
+        // a roll with its dice serializes
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(roll);
         PlayStateDie die = roll.getDice().get(0);
         die.switchRollState();
 

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -198,7 +199,10 @@ public class CardDeckEditActivity extends AppCompatActivity implements RenameDic
                     dieSide.setDie(die);
                     try {
                         // The whole image is read into memory before scaling.
-                        byte[] imageBytes = IOUtils.toByteArray(getContentResolver().openInputStream(uri));
+                        byte[] imageBytes;
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                            imageBytes = IOUtils.toByteArray(inputStream);
+                        }
 
                         byte[] scaledImageBytes = ImageUtils.scaleImage(imageBytes, 2000);
                         // When scaleImage returns null, the original bytes and their own type are

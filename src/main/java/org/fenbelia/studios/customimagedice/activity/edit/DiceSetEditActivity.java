@@ -181,7 +181,7 @@ public class DiceSetEditActivity extends AppCompatActivity
         for(Die die : diceSet.getDice()) {
             adapter.add(die);
         }
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
         toggleNoDiceInfo();
     }
     

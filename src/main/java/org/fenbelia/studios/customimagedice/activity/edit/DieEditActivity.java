@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -150,7 +151,10 @@ public class DieEditActivity extends AppCompatActivity implements RenameDieDialo
                     DieSide dieSide = new DieSide();
                     dieSide.setDie(die);
                     try {
-                        byte[] imageBytes = IOUtils.toByteArray(getContentResolver().openInputStream(uri));
+                        byte[] imageBytes;
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                            imageBytes = IOUtils.toByteArray(inputStream);
+                        }
 
                         int maxWH = 300;
                         // Scaled bytes are always labelled png. When scaleImage returns null, the

@@ -99,8 +99,7 @@ public class DiceSetRollActivity extends AppCompatActivity
         }
         setTitle(getString(R.string.diceSetRoll_title, diceSet.getName()));
 
-        // This checks the state as built here. onResume may still replace playState afterwards,
-        // and this view is never hidden again in this class.
+        // This checks the state as built here. onResume and changes to the dice update it again.
         if (playState.getDice().size() == 0) {
             TextView noDiceText = findViewById(R.id.diceSetRollNoDiceText);
             noDiceText.setVisibility(View.VISIBLE);
@@ -137,6 +136,7 @@ public class DiceSetRollActivity extends AppCompatActivity
         gridView.setNumColumns(columnsAndRows[0]);
         adapter = new PlayStateDieArrayAdapter(this, R.layout.list_item_die_side, playState.getDice(), gridView, columnsAndRows[1]);
         gridView.setAdapter(adapter);
+        findViewById(R.id.diceSetRollNoDiceText).setVisibility(playState.getDice().size() == 0 ? View.VISIBLE : View.GONE);
 
         super.onResume();
     }
@@ -386,6 +386,7 @@ public class DiceSetRollActivity extends AppCompatActivity
         gridView.setNumColumns(columnsAndRows[0]);
         adapter.setRowCount(columnsAndRows[1]);
         adapter.notifyDataSetChanged();
+        findViewById(R.id.diceSetRollNoDiceText).setVisibility(playState.getDice().size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -118,13 +118,13 @@ public class CreateDiceSetDialogFragment extends DialogFragment {
 
         final Dialog dialog = builder.create();
 
-        // The positive button exists only once the dialog is shown, so it is disabled here and not
-        // at build time. The field starts empty, so Create starts off.
+        // The positive button exists only once the dialog is shown, so it is set here and not at
+        // build time. Create starts off while the field is empty, and on for a restored name.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setEnabled(false);
+                b.setEnabled(!TextUtils.isEmpty(input.getText()));
             }
         });
 

@@ -94,13 +94,13 @@ public class CreateDieDialogFragment extends DialogFragment {
 
         final Dialog dialog = builder.create();
 
-        // Create is disabled until a name is typed. The button only exists after the dialog is
-        // shown, hence the show listener.
+        // Create is disabled until a name is typed or restored. The button only exists after the
+        // dialog is shown, hence the show listener.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setEnabled(false);
+                b.setEnabled(!TextUtils.isEmpty(input.getText()));
             }
         });
 

@@ -119,7 +119,7 @@ public class DiceRollChangeFragment extends DialogFragment {
         // getButton returns null until the dialog has been shown, which happens in super.onStart,
         // so this line must follow it.
         super.onStart();
-        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isChange());
     }
 
     /**

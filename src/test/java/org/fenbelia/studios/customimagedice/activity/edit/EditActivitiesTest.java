@@ -1,10 +1,12 @@
 package org.fenbelia.studios.customimagedice.activity.edit;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.fenbelia.studios.customimagedice.TestSupport.clickButton;
 import static org.fenbelia.studios.customimagedice.TestSupport.clickButtonWithText;
 import static org.fenbelia.studios.customimagedice.TestSupport.clickItem;
 import static org.fenbelia.studios.customimagedice.TestSupport.contentUri;
 import static org.fenbelia.studios.customimagedice.TestSupport.dialogOf;
+import static org.fenbelia.studios.customimagedice.TestSupport.idle;
 import static org.fenbelia.studios.customimagedice.TestSupport.insertDiceSet;
 import static org.fenbelia.studios.customimagedice.TestSupport.pickImages;
 import static org.fenbelia.studios.customimagedice.TestSupport.png;
@@ -118,6 +120,21 @@ public class EditActivitiesTest {
         assertEquals(1, dice.getAdapter().getCount());
         assertNull(DaoManager.INSTANCE.dieDao.load(1L));
         assertEquals(1, DaoManager.INSTANCE.dieSideDao.count());
+    }
+
+    @Test
+    public void theDiceListKeepsItsPlaceWhenTheEditorResumes() {
+        insertDiceSet("Set", 0, new int[40]);
+        DiceSetEditActivity activity = openEditor(DiceSetEditActivity.class);
+        ListView dice = activity.findViewById(R.id.diceSetEditDiceListView);
+        dice.scrollListBy(1000);
+        idle();
+        int first = dice.getFirstVisiblePosition();
+        // as on return from editing a die
+        getInstrumentation().callActivityOnPause(activity);
+        getInstrumentation().callActivityOnResume(activity);
+        idle();
+        assertEquals(first, dice.getFirstVisiblePosition());
     }
 
     @Test
