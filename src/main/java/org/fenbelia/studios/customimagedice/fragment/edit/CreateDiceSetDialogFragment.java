@@ -24,6 +24,7 @@ import org.fenbelia.studios.customimagedice.activity.edit.DiceSetEditActivity;
 import org.fenbelia.studios.customimagedice.dao.DiceSet;
 import org.fenbelia.studios.customimagedice.dao.Die;
 import org.fenbelia.studios.customimagedice.db.DaoManager;
+import org.fenbelia.studios.customimagedice.model.RandomOrientationEnum;
 
 /**
  * Asks for a name and creates either a dice set (type 0) or a card deck (any other type), then
@@ -84,7 +85,7 @@ public class CreateDiceSetDialogFragment extends DialogFragment {
                     diceSet.setName(input.getText().toString());
                     diceSet.setType(finalType);
                     diceSet.setLastUsed(new Date());
-                    diceSet.setRandomOrientation(1);
+                    diceSet.setRandomOrientation(RandomOrientationEnum.ONLY_UP.getOrientation());
                     // The row is inserted before the editor starts, so the editor gets a stored id
                     // to load.
                     long diceSetId = DaoManager.INSTANCE.diceSetDao.insert(diceSet);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import org.fenbelia.studios.customimagedice.R;
+import org.fenbelia.studios.customimagedice.activity.DiceSetListActivity;
 
 /**
  * Entry menu for adding a set: create a dice set, create a card deck, import a zip, or copy an
@@ -69,8 +70,8 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/zip");
 
-                // result is handled by the hosting activity (request code 3)
-                getActivity().startActivityForResult(intent, 3);
+                // result is handled by the hosting activity
+                getActivity().startActivityForResult(intent, DiceSetListActivity.ACTIVITY_CHOOSE_FILE);
                 // Dismissing right away is possible because the result goes to the activity, not
                 // to this fragment.
                 dismiss();
