@@ -76,7 +76,7 @@ public class DiceSetListActivity extends AppCompatActivity implements CopyDiceSe
         diceSetList = getDiceSetList();
 
         diceSetAdapter = new DiceSetArrayAdapter(this, R.layout.list_item_diceset_list, diceSetList);
-        diceSetListView.setAdapter((DiceSetArrayAdapter) diceSetAdapter);
+        diceSetListView.setAdapter(diceSetAdapter);
     }
 
     protected void diceSetListOnItemClick(int position) {

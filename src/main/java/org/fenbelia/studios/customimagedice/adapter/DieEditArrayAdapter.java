@@ -35,11 +35,11 @@ public class DieEditArrayAdapter extends ArrayAdapter<Die> {
             convertView = LayoutInflater.from(getContext()).inflate(textViewResourceId, parent, false);
         }
 
-        final TextView text1 = (TextView) convertView.findViewById(R.id.textView);
+        final TextView text1 = convertView.findViewById(R.id.textView);
         text1.setText(die.getName());
         setTextColor(die, text1);
 
-        final HorizontalNumberPicker dieCountPicker = (HorizontalNumberPicker) convertView.findViewById(R.id.dieCountPicker);
+        final HorizontalNumberPicker dieCountPicker = convertView.findViewById(R.id.dieCountPicker);
         dieCountPicker.setValue(die.getCount());
         // Each change is saved to the database at once, and the name colour is refreshed to match
         // the new count.

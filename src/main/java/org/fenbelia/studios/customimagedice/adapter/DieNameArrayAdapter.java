@@ -30,7 +30,7 @@ public class DieNameArrayAdapter extends ArrayAdapter<Die> {
                     android.R.layout.simple_list_item_1, parent, false);
         }
 
-        TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView text1 = convertView.findViewById(android.R.id.text1);
         text1.setText(die.getName());
 
         return convertView;

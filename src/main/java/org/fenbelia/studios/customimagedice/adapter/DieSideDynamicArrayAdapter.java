@@ -49,7 +49,7 @@ public abstract class DieSideDynamicArrayAdapter extends ArrayAdapter<DieSide> {
             convertView.setLayoutParams(layoutParams);
         }
 
-        final ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.dieRollHolderImageButton);
+        final ImageButton imageButton = convertView.findViewById(R.id.dieRollHolderImageButton);
 
         // The stored image bytes are decoded again on every bind, including for recycled rows.
         Drawable drawable = new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(dieSide.getData(), 0, dieSide.getData().length));

@@ -36,7 +36,7 @@ public class DieSideEditArrayAdapter extends ArrayAdapter<DieSide> {
             convertView = LayoutInflater.from(getContext()).inflate(textViewResourceId, parent, false);
         }
 
-        ImageView itemImage = (ImageView) convertView.findViewById(R.id.itemImage);
+        ImageView itemImage = convertView.findViewById(R.id.itemImage);
         // The side's stored bytes are decoded on every bind. A recycled row's old image is
         // replaced here.
         Drawable drawable = new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(dieSide.getData(), 0, dieSide.getData().length));

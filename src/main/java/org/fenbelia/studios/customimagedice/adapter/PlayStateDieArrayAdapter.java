@@ -63,7 +63,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
             convertView.setLayoutParams(layoutParams);
         }
 
-        final ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.dieRollHolderImageButton);
+        final ImageButton imageButton = convertView.findViewById(R.id.dieRollHolderImageButton);
 
         Drawable drawable = new BitmapDrawable(getContext().getResources(), BitmapFactory.decodeByteArray(dieSide.getData(), 0, dieSide.getData().length));
         imageButton.setImageDrawable(drawable);
@@ -72,7 +72,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
         setImageButtonBg(playStateDie, imageButton);
 
         //Set lock icon indicator
-        final ImageView imageLock = (ImageView) convertView.findViewById(R.id.dieRollHolderLockIcon);
+        final ImageView imageLock = convertView.findViewById(R.id.dieRollHolderLockIcon);
         // Visibility is set on every bind because a recycled view may still show the previous
         // die's lock.
         imageLock.setVisibility(RollStateEnum.PERMANENT_LOCK.equals(playStateDie.getRollState()) ? View.VISIBLE : View.INVISIBLE);
@@ -99,7 +99,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
 
                 final Dialog dialog = dialogBuilder.create();
 
-                Button button1 = (Button) dialogView.findViewById(R.id.button1);
+                Button button1 = dialogView.findViewById(R.id.button1);
                 button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -116,7 +116,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button2 = (Button) dialogView.findViewById(R.id.button2);
+                Button button2 = dialogView.findViewById(R.id.button2);
                 button2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -127,7 +127,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button3 = (Button) dialogView.findViewById(R.id.button3);
+                Button button3 = dialogView.findViewById(R.id.button3);
                 button3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -137,7 +137,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button4 = (Button) dialogView.findViewById(R.id.button4);
+                Button button4 = dialogView.findViewById(R.id.button4);
                 button4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -147,7 +147,7 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button5 = (Button) dialogView.findViewById(R.id.button5);
+                Button button5 = dialogView.findViewById(R.id.button5);
                 button5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

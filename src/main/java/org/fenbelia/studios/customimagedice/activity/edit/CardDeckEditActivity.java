@@ -75,7 +75,7 @@ public class CardDeckEditActivity extends AppCompatActivity implements RenameDic
 
         setTitle(getString(R.string.cardDeckEdit_title, diceSet.getName()));
 
-        GridView cardDeckEditGridView = (GridView) findViewById(R.id.cardDeckEditGridView);
+        GridView cardDeckEditGridView = findViewById(R.id.cardDeckEditGridView);
         cardDeckEditGridView.setNumColumns(3);
         adapter = new DieSideEditArrayAdapter(CardDeckEditActivity.this, R.layout.list_item_die_side, die.getDieSides());
         cardDeckEditGridView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class CardDeckEditActivity extends AppCompatActivity implements RenameDic
             }
         });
 
-        noCardsText = (TextView) findViewById(R.id.noCardsText);
+        noCardsText = findViewById(R.id.noCardsText);
         toggleNoDieSidesInfo();
 
         // Registers a photo picker activity launcher in multi-select mode.

@@ -68,7 +68,7 @@ public class DiceSetEditActivity extends AppCompatActivity
 
         setTitle(getString(R.string.diceSetEdit_title, diceSet.getName()));
 
-        ListView listViewOptions = (ListView) findViewById(R.id.diceSetEditDiceListView);
+        ListView listViewOptions = findViewById(R.id.diceSetEditDiceListView);
         adapter = new DieEditArrayAdapter(DiceSetEditActivity.this, R.layout.list_item_dice_list, diceSet.getDice());
         listViewOptions.setAdapter(adapter);
         listViewOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class DiceSetEditActivity extends AppCompatActivity
             }
         });
 
-        noDiceText = (TextView) findViewById(R.id.diceSetEditNoDiceText);
+        noDiceText = findViewById(R.id.diceSetEditNoDiceText);
 
         toggleNoDiceInfo();
     }

@@ -59,7 +59,7 @@ public class DieEditActivity extends AppCompatActivity implements RenameDieDialo
         die = DaoManager.INSTANCE.dieDao.load(dieId);
         setTitle(getString(R.string.dieEdit_title, die.getDiceSet().getName(), die.getName()));
 
-        GridView gridview = (GridView) findViewById(R.id.dieEditSidesGridView);
+        GridView gridview = findViewById(R.id.dieEditSidesGridView);
         gridview.setNumColumns(3);
         adapter = new DieSideEditArrayAdapter(this, R.layout.list_item_die_side, die.getDieSides());
         gridview.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class DieEditActivity extends AppCompatActivity implements RenameDieDialo
             }
         });
 
-        noDieSidesText = (TextView) findViewById(R.id.dieEditNoDieSidesText);
+        noDieSidesText = findViewById(R.id.dieEditNoDieSidesText);
         // This must run after noDieSidesText is assigned, because toggleNoDieSidesInfo
         // dereferences it.
         toggleNoDieSidesInfo();

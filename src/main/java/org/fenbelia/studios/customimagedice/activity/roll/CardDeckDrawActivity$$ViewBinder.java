@@ -1,11 +1,5 @@
 package org.fenbelia.studios.customimagedice.activity.roll;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import butterknife.ButterKnife;
 
 import org.fenbelia.studios.customimagedice.R;
@@ -17,10 +11,10 @@ import org.fenbelia.studios.customimagedice.R;
 public class CardDeckDrawActivity$$ViewBinder<T extends CardDeckDrawActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.currentCardView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.currentCardView, "field 'currentCardView'"), R.id.currentCardView, "field 'currentCardView'");
-    target.noCurrentCardTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.noCurrentCard, "field 'noCurrentCardTextView'"), R.id.noCurrentCard, "field 'noCurrentCardTextView'");
-    target.noCardsText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.noCardsText, "field 'noCardsText'"), R.id.noCardsText, "field 'noCardsText'");
-    target.cardsInHandView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.cardsInHandView, "field 'cardsInHandView'"), R.id.cardsInHandView, "field 'cardsInHandView'");
+    target.currentCardView = finder.castView(finder.findRequiredView(source, R.id.currentCardView, "field 'currentCardView'"), R.id.currentCardView, "field 'currentCardView'");
+    target.noCurrentCardTextView = finder.castView(finder.findRequiredView(source, R.id.noCurrentCard, "field 'noCurrentCardTextView'"), R.id.noCurrentCard, "field 'noCurrentCardTextView'");
+    target.noCardsText = finder.castView(finder.findRequiredView(source, R.id.noCardsText, "field 'noCardsText'"), R.id.noCardsText, "field 'noCardsText'");
+    target.cardsInHandView = finder.castView(finder.findRequiredView(source, R.id.cardsInHandView, "field 'cardsInHandView'"), R.id.cardsInHandView, "field 'cardsInHandView'");
   }
 
   @Override

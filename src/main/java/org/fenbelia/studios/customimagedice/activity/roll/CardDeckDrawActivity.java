@@ -285,14 +285,14 @@ public class CardDeckDrawActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.fragment_dialog_card_deck_view, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.listView);
+        RecyclerView recyclerView = view.findViewById(R.id.listView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(CardDeckDrawActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new CardDeckViewRecyclerViewAdapter(CardDeckDrawActivity.this, cards));
 
         View titleView = inflater.inflate(R.layout.custom_dialog_title, null);
-        TextView titleTextView = (TextView) titleView.findViewById(R.id.customDialogTitleText);
+        TextView titleTextView = titleView.findViewById(R.id.customDialogTitleText);
 
         // inflate and create dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(CardDeckDrawActivity.this);

@@ -50,7 +50,7 @@ public class RenameDieDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.fragment_dialog_die_name, null);
-        final EditText input = (EditText) view.findViewById(R.id.editText);
+        final EditText input = view.findViewById(R.id.editText);
         if (getArguments() != null) {
             // The die is loaded from the database each time the dialog is created, so the field
             // starts with the stored name.
@@ -59,7 +59,7 @@ public class RenameDieDialogFragment extends DialogFragment {
         }
 
         View titleView = inflater.inflate(R.layout.custom_dialog_title, null); //set custom title
-        TextView title = (TextView) titleView.findViewById(R.id.customDialogTitleText);
+        TextView title = titleView.findViewById(R.id.customDialogTitleText);
         title.setText(R.string.fragment_dialog_die_rename_title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -39,7 +39,7 @@ public class SetRandomOrientationDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.fragment_dialog_set_random_orientation, null);
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.randomOrientation_radioGroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.randomOrientation_radioGroup);
 
         if (getArguments() != null) {
             diceSet = DaoManager.INSTANCE.diceSetDao.load(getArguments().getLong(ARG_ID));
@@ -59,7 +59,7 @@ public class SetRandomOrientationDialogFragment extends DialogFragment {
         }
 
         View titleView = inflater.inflate(R.layout.custom_dialog_title, null); //set custom title
-        TextView title = (TextView) titleView.findViewById(R.id.customDialogTitleText);
+        TextView title = titleView.findViewById(R.id.customDialogTitleText);
         title.setText(R.string.fragment_dialog_set_random_orientation_title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -63,14 +63,14 @@ public class DiceRollChangeDieSideFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView = inflater.inflate(R.layout.custom_dialog_title, null); //set custom title
-        TextView title = (TextView) titleView.findViewById(R.id.customDialogTitleText);
+        TextView title = titleView.findViewById(R.id.customDialogTitleText);
         title.setText(R.string.fragment_dialog_diceRollChangeDieSide_title);
         final View content = inflater.inflate(R.layout.fragment_dice_roll_change_side, null);
 
         // Index 0 is the grid's column count and index 1 goes to the adapter. Both come from the
         // side count and the current screen orientation, so rotating can change the layout.
         int[] numColumnsRows = Utils.getRollColumnAndRowCount(dieSides.size(), getResources().getConfiguration().orientation);
-        GridView createDieSidesGridView = (GridView) content.findViewById(R.id.gridView);
+        GridView createDieSidesGridView = content.findViewById(R.id.gridView);
         createDieSidesGridView.setNumColumns(numColumnsRows[0]);
 
         DieSideDynamicArrayAdapter dieSideDynamicArrayAdapter = new DieSideDynamicArrayAdapter(getActivity(), R.layout.list_item_dierollholder, dieSides, createDieSidesGridView, numColumnsRows[1]) {

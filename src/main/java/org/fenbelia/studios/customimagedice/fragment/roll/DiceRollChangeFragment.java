@@ -68,10 +68,10 @@ public class DiceRollChangeFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View titleView = inflater.inflate(R.layout.custom_dialog_title, null); //set custom title
-        TextView title = (TextView) titleView.findViewById(R.id.customDialogTitleText);
+        TextView title = titleView.findViewById(R.id.customDialogTitleText);
         title.setText(R.string.fragment_dialog_diceRollChange_title);
         final View content = inflater.inflate(R.layout.fragment_dice_roll_change, null);
-        final ListView contentView = (ListView) content.findViewById(R.id.diceSetEditDiceListView);
+        final ListView contentView = content.findViewById(R.id.diceSetEditDiceListView);
 
         // The adapter wraps the activity's own list, not a copy, so every picker change takes
         // effect before the user confirms. The host must be a DiceSetRollActivity or this cast
@@ -213,11 +213,11 @@ public class DiceRollChangeFragment extends DialogFragment {
                 convertView = inflater.inflate(textViewResourceId, parent, false);
             }
 
-            final TextView text1 = (TextView) convertView.findViewById(R.id.textView);
+            final TextView text1 = convertView.findViewById(R.id.textView);
             text1.setText(playStateDiceCount.getName());
             setTextColor(playStateDiceCount, text1);
 
-            HorizontalNumberPicker diceCountPicker = (HorizontalNumberPicker) convertView.findViewById(R.id.dieCountPicker);
+            HorizontalNumberPicker diceCountPicker = convertView.findViewById(R.id.dieCountPicker);
             diceCountPicker.setValue(playStateDiceCount.getCount());
             // The listener is set on every bind, so a recycled row's picker reports to the item
             // now shown and not the one it held before.
