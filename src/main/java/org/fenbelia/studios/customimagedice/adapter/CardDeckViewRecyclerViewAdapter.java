@@ -35,9 +35,7 @@ public class CardDeckViewRecyclerViewAdapter
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_card_deck_view, parent, false);
 
-        ViewHolder vh = new ViewHolder(view, data, this, context);
-
-        return vh;
+        return new ViewHolder(view, data, this, context);
     }
 
     @Override

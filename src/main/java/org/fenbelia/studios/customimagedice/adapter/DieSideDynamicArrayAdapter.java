@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import java.util.List;
 
 import org.fenbelia.studios.customimagedice.R;
-import org.fenbelia.studios.customimagedice.activity.roll.DiceSetRollActivity;
 import org.fenbelia.studios.customimagedice.dao.DieSide;
 
 /**
@@ -33,7 +32,6 @@ public abstract class DieSideDynamicArrayAdapter extends ArrayAdapter<DieSide> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final DiceSetRollActivity context = (DiceSetRollActivity) getContext();
         final DieSide dieSide = getItem(position);
 
         if (convertView == null) {

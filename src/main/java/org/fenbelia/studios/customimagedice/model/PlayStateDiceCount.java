@@ -42,10 +42,7 @@ public class PlayStateDiceCount implements Serializable {
 
     private boolean initFromJson(JSONObject json) {
         try {
-            Integer intValue = json.getInt(JSON_FIELD_COUNT);
-            if (intValue == null)
-                return false;
-            this.count = intValue;
+            this.count = json.getInt(JSON_FIELD_COUNT);
         } catch (JSONException e) {
             return false;
         }

@@ -76,10 +76,7 @@ public class PlayStateDie implements Serializable {
             this.lastRoll = theLastRoll;
             // valueOf throws IllegalArgumentException for an unknown name, which is caught below.
             this.rollState = RollStateEnum.valueOf(json.getString(JSON_FIELD_ROLL_STATE));
-            Boolean boolValue = json.getBoolean(JSON_FIELD_SHOW_ROLL_ANIMATION);
-            if (boolValue == null)
-                return false;
-            this.showRollAnimation = boolValue;
+            this.showRollAnimation = json.getBoolean(JSON_FIELD_SHOW_ROLL_ANIMATION);
         } catch (JSONException | IllegalArgumentException e) {
             return false;
         }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.codec.binary.Base64;
 import org.fenbelia.studios.customimagedice.R;
@@ -288,9 +287,7 @@ public class DiceSetRollActivity extends AppCompatActivity
 
     @Override
     public void onDiceRollChange(Map<Long, Integer> newDiceMap) {
-        Set<Long> diceKeys = newDiceMap.keySet();
-        List<Long> diceKeyList = new ArrayList<>();
-        diceKeyList.addAll(diceKeys);
+        List<Long> diceKeyList = new ArrayList<>(newDiceMap.keySet());
         // Sorting by id makes the dice added in one change appear in ascending id order.
         Collections.sort(diceKeyList); // sort
 

@@ -52,11 +52,9 @@ public class CopyDieSelectDiceSetFragment extends DialogFragment {
             .setAdapter(adapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the set id is passed on, through arguments, so the next dialog loads
-                    // the dice itself.
-                    CopyDieSelectDieFragment mCopyDieSelectDieFragment = CopyDieSelectDieFragment.newInstance(list.get(which).getId());
-                    // Shown on the same fragment manager. This dialog closes by itself once an
-                    // item is tapped.
-                    mCopyDieSelectDieFragment.show(getFragmentManager(), "CopyDieSelectDieFragment");
+                    // the dice itself. Shown on the same fragment manager. This dialog closes by
+                    // itself once an item is tapped.
+                    CopyDieSelectDieFragment.newInstance(list.get(which).getId()).show(getFragmentManager(), "CopyDieSelectDieFragment");
                 }
             });
 

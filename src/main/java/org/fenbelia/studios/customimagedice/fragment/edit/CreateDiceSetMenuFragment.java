@@ -39,11 +39,10 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 0 makes a dice set, 1 a card deck.
-                CreateDiceSetDialogFragment mCreateDiceSetDialogFragment = CreateDiceSetDialogFragment.newInstance(0);
-                // The next dialog is shown before dismiss(), while this fragment is still attached
-                // and getFragmentManager() still returns its manager.
-                mCreateDiceSetDialogFragment.show(getFragmentManager(), "CreateDiceSetDialogFragment");
+                // Type 0 makes a dice set, 1 a card deck. The next dialog is shown before
+                // dismiss(), while this fragment is still attached and getFragmentManager() still
+                // returns its manager.
+                CreateDiceSetDialogFragment.newInstance(0).show(getFragmentManager(), "CreateDiceSetDialogFragment");
                 dismiss();
             }
         });
@@ -53,8 +52,7 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         button1b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CreateDiceSetDialogFragment mCreateDiceSetDialogFragment = CreateDiceSetDialogFragment.newInstance(1);
-                mCreateDiceSetDialogFragment.show(getFragmentManager(), "CreateDiceSetDialogFragment");
+                CreateDiceSetDialogFragment.newInstance(1).show(getFragmentManager(), "CreateDiceSetDialogFragment");
                 dismiss();
             }
         });
@@ -84,8 +82,7 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Copying a set starts from the name-ordered list of all sets and card decks.
-                CopyDiceSetFragment mCopyDiceSetFragment = CopyDiceSetFragment.newInstance();
-                mCopyDiceSetFragment.show(getFragmentManager(), "CopyDiceSetFragment");
+                CopyDiceSetFragment.newInstance().show(getFragmentManager(), "CopyDiceSetFragment");
                 dismiss();
             }
         });

@@ -49,10 +49,9 @@ public class CreateDieMenuFragment extends DialogFragment {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the create path needs the set id.
-                CreateDieDialogFragment mCreateDieDialogFragment = CreateDieDialogFragment.newInstance(diceSetId);
-                // Shown before dismiss(), while this fragment is still attached to its manager.
-                mCreateDieDialogFragment.show(getFragmentManager(), "CreateDieDialogFragment");
+                // Only the create path needs the set id. Shown before dismiss(), while this
+                // fragment is still attached to its manager.
+                CreateDieDialogFragment.newInstance(diceSetId).show(getFragmentManager(), "CreateDieDialogFragment");
                 dismiss();
             }
         });
@@ -64,8 +63,7 @@ public class CreateDieMenuFragment extends DialogFragment {
             public void onClick(View v) {
                 // The copy path carries no set id; the chosen die goes to the hosting activity
                 // through CopyDieSelectDieDialogListener.
-                CopyDieSelectDiceSetFragment mCopyDieSelectDiceSetFragment = CopyDieSelectDiceSetFragment.newInstance();
-                mCopyDieSelectDiceSetFragment.show(getFragmentManager(), "CopyDieSelectDiceSetFragment");
+                CopyDieSelectDiceSetFragment.newInstance().show(getFragmentManager(), "CopyDieSelectDiceSetFragment");
                 dismiss();
             }
         });
