@@ -140,12 +140,12 @@ public class DiceSetListActivity extends AppCompatActivity implements CopyDiceSe
     public boolean onPrepareOptionsMenu(Menu menu) {
         SharedPreferences settings = getSharedPreferences("customImageDice_prefs", Context.MODE_PRIVATE);
         // A missing key reads as 1, ordering by date.
-        int diceset_listOrderBy = settings.getInt("diceSetListOrderBy", 1);
+        int orderBy = settings.getInt("diceSetListOrderBy", 1);
 
         // The title is set on index 0, so the ordering action must stay first in
         // menu_dice_set_list. The title names the order a tap will switch to.
         MenuItem item = menu.getItem(0);
-        if (diceset_listOrderBy == 0) {
+        if (orderBy == 0) {
             item.setTitle(R.string.action_order_list_lastUsed);
         } else {
             item.setTitle(R.string.action_order_list_name);

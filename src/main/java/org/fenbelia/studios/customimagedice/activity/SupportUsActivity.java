@@ -82,10 +82,10 @@ public class SupportUsActivity extends AppCompatActivity implements SupportUsFra
     }
 
     private void showIapInfoDialog(String message) {
-        View customRuleDialogTitle = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
-        ((TextView) customRuleDialogTitle.findViewById(R.id.customDialogTitleText)).setText(R.string.supportus_donationResult_title);
+        View titleView = getLayoutInflater().inflate(R.layout.custom_dialog_title, null);
+        ((TextView) titleView.findViewById(R.id.customDialogTitleText)).setText(R.string.supportus_donationResult_title);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(customRuleDialogTitle);
+        builder.setCustomTitle(titleView);
         builder.setMessage(message);
         builder.show();
     }

@@ -99,8 +99,8 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
 
                 final Dialog dialog = dialogBuilder.create();
 
-                Button button1 = dialogView.findViewById(R.id.button1);
-                button1.setOnClickListener(new View.OnClickListener() {
+                Button rerollButton = dialogView.findViewById(R.id.button1);
+                rerollButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The position is the one captured when this row was bound. After the
@@ -116,8 +116,8 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button2 = dialogView.findViewById(R.id.button2);
-                button2.setOnClickListener(new View.OnClickListener() {
+                Button chooseSideButton = dialogView.findViewById(R.id.button2);
+                chooseSideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Opens the side picker for this die, passing both its position and its
@@ -127,8 +127,8 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button3 = dialogView.findViewById(R.id.button3);
-                button3.setOnClickListener(new View.OnClickListener() {
+                Button addAnotherButton = dialogView.findViewById(R.id.button3);
+                addAnotherButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Adds another die based on the one at this row's bound position.
@@ -137,8 +137,8 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button4 = dialogView.findViewById(R.id.button4);
-                button4.setOnClickListener(new View.OnClickListener() {
+                Button removeButton = dialogView.findViewById(R.id.button4);
+                removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Removes the die at the position captured when this row was bound.
@@ -147,8 +147,8 @@ public class PlayStateDieArrayAdapter extends ArrayAdapter<PlayStateDie> {
                     }
                 });
 
-                Button button5 = dialogView.findViewById(R.id.button5);
-                button5.setOnClickListener(new View.OnClickListener() {
+                Button permanentLockButton = dialogView.findViewById(R.id.button5);
+                permanentLockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Toggles between permanent lock and ROLL. From any other state, the die

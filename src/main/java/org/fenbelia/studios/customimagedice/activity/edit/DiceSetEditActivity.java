@@ -68,10 +68,10 @@ public class DiceSetEditActivity extends AppCompatActivity
 
         setTitle(getString(R.string.diceSetEdit_title, diceSet.getName()));
 
-        ListView listViewOptions = findViewById(R.id.diceSetEditDiceListView);
+        ListView diceListView = findViewById(R.id.diceSetEditDiceListView);
         adapter = new DieEditArrayAdapter(DiceSetEditActivity.this, R.layout.list_item_dice_list, diceSet.getDice());
-        listViewOptions.setAdapter(adapter);
-        listViewOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        diceListView.setAdapter(adapter);
+        diceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 Die die = diceSet.getDice().get(position);
@@ -82,7 +82,7 @@ public class DiceSetEditActivity extends AppCompatActivity
                 startActivity(intent);
             }
         });
-        listViewOptions.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        diceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 final Die die = diceSet.getDice().get(position);

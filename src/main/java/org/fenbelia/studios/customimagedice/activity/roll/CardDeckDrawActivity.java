@@ -177,10 +177,10 @@ public class CardDeckDrawActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("customImageDice_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String st = serializePlayState();
+        String jsonString = serializePlayState();
         // Each dice set gets its own key, e.g. "diceset_7". commit writes synchronously before the
         // pause completes.
-        editor.putString("diceset_" + diceSet.getId(), st);
+        editor.putString("diceset_" + diceSet.getId(), jsonString);
         editor.commit();
 
         super.onPause();
@@ -192,9 +192,9 @@ public class CardDeckDrawActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("customImageDice_prefs", MODE_PRIVATE);
         // A stored state replaces whatever onCreate built, including bundle state. showCurrentCard
         // runs even when nothing is stored.
-        String st = prefs.getString("diceset_" + diceSet.getId(), null);
-        if (st != null) {
-            deserializePlayState(st);
+        String jsonString = prefs.getString("diceset_" + diceSet.getId(), null);
+        if (jsonString != null) {
+            deserializePlayState(jsonString);
             viewAdapter.swap(playState);
         }
         showCurrentCard();

@@ -182,9 +182,9 @@ public class DiceSetRollActivity extends AppCompatActivity
                 // The Kryo path reads the object without passing diceSet.
                 byte[] bytes = Base64.decodeBase64(jsonString.getBytes());
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-                Input i = new Input(bais);
+                Input input = new Input(bais);
                 Kryo kryo = new Kryo();
-                playState = kryo.readObject(i, PlayStateDiceRoll.class);
+                playState = kryo.readObject(input, PlayStateDiceRoll.class);
             } catch (Throwable th) {
                 playState = new PlayStateDiceRoll(diceSet);
             }

@@ -35,8 +35,8 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_create_dice_set_menu,null);
 
         //set up button 1: Create new DiceSet
-        Button button1 = dialogView.findViewById(R.id.buttonCreateDicesetMenu1);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button createDiceSetButton = dialogView.findViewById(R.id.buttonCreateDicesetMenu1);
+        createDiceSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Type 0 makes a dice set, 1 a card deck. The next dialog is shown before
@@ -48,8 +48,8 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         });
 
         //set up button 1b: Create new CardDeck
-        Button button1b = dialogView.findViewById(R.id.buttonCreateDicesetMenu1b);
-        button1b.setOnClickListener(new View.OnClickListener() {
+        Button createCardDeckButton = dialogView.findViewById(R.id.buttonCreateDicesetMenu1b);
+        createCardDeckButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CreateDiceSetDialogFragment.newInstance(1).show(getFragmentManager(), "CreateDiceSetDialogFragment");
@@ -58,8 +58,8 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         });
 
         //set up button 2: Import existing DiceSet
-        Button button2 = dialogView.findViewById(R.id.buttonCreateDicesetMenu2);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button importButton = dialogView.findViewById(R.id.buttonCreateDicesetMenu2);
+        importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Lets the user pick a single zip file that can be opened as a stream, through the
@@ -77,8 +77,8 @@ public class CreateDiceSetMenuFragment extends DialogFragment {
         });
 
         //set up button 3: Copy existing DiceSet
-        Button button3 = dialogView.findViewById(R.id.buttonCreateDicesetMenu3);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button copyButton = dialogView.findViewById(R.id.buttonCreateDicesetMenu3);
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Copying a set starts from the name-ordered list of all sets and card decks.

@@ -45,8 +45,8 @@ public class CreateDieMenuFragment extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_create_die_menu,null);
 
         //set up button 1
-        Button button1 = dialogView.findViewById(R.id.buttonCreateDieMenu1);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button createDieButton = dialogView.findViewById(R.id.buttonCreateDieMenu1);
+        createDieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the create path needs the set id. Shown before dismiss(), while this
@@ -57,8 +57,8 @@ public class CreateDieMenuFragment extends DialogFragment {
         });
 
         //set up button 2
-        Button button2 = dialogView.findViewById(R.id.buttonCreateDieMenu2);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button copyDieButton = dialogView.findViewById(R.id.buttonCreateDieMenu2);
+        copyDieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The copy path carries no set id; the chosen die goes to the hosting activity

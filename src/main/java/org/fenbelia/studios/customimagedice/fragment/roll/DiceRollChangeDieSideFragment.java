@@ -70,10 +70,10 @@ public class DiceRollChangeDieSideFragment extends DialogFragment {
         // Index 0 is the grid's column count and index 1 goes to the adapter. Both come from the
         // side count and the current screen orientation, so rotating can change the layout.
         int[] numColumnsRows = Utils.getRollColumnAndRowCount(dieSides.size(), getResources().getConfiguration().orientation);
-        GridView createDieSidesGridView = content.findViewById(R.id.gridView);
-        createDieSidesGridView.setNumColumns(numColumnsRows[0]);
+        GridView dieSidesGridView = content.findViewById(R.id.gridView);
+        dieSidesGridView.setNumColumns(numColumnsRows[0]);
 
-        DieSideDynamicArrayAdapter dieSideDynamicArrayAdapter = new DieSideDynamicArrayAdapter(getActivity(), R.layout.list_item_dierollholder, dieSides, createDieSidesGridView, numColumnsRows[1]) {
+        DieSideDynamicArrayAdapter dieSideDynamicArrayAdapter = new DieSideDynamicArrayAdapter(getActivity(), R.layout.list_item_dierollholder, dieSides, dieSidesGridView, numColumnsRows[1]) {
 
             @Override
             public void onDieSideClick(DieSide dieSide) {
@@ -83,7 +83,7 @@ public class DiceRollChangeDieSideFragment extends DialogFragment {
                 dismiss();
             }
         };
-        createDieSidesGridView.setAdapter(dieSideDynamicArrayAdapter);
+        dieSidesGridView.setAdapter(dieSideDynamicArrayAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCustomTitle(titleView)
